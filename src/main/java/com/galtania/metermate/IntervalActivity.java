@@ -35,9 +35,9 @@ public class IntervalActivity extends AppCompatActivity {
         }
         pickerView.setData(mDatas);
 
-        // Throws if "appperiod" is missing, because Integer.valueOf gets null.
-        pickerView.setSelected(Integer.valueOf(sp.getString("appperiod", null)) - 1);
-        num = sp.getString("appperiod", null);
+        // Opens at the saved storage interval; MainActivity stores its default "1" at start.
+        pickerView.setSelected(Integer.valueOf(sp.getString("period", null)) - 1);
+        num = sp.getString("period", null);
         pickerView.setOnSelectListener(new PickerView.onSelectListener() {
 
             @Override

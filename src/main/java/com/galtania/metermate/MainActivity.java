@@ -116,6 +116,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 		initPager();
 		bluetooth();
 		getScreenSizeOfDevice();
+		addPermissin1();
 	}
 	//判断屏幕对角线尺寸初始化X轴点，适配大屏尺寸的手机
 	private void getScreenSizeOfDevice() {
@@ -896,11 +897,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 		menu.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (connect) {
-					startActivity(new Intent(MainActivity.this, MoreActivity.class));
-				} else {
-					Toast.makeText(MainActivity.this, getResources().getString(R.string.Pleaseconnectthedevice), Toast.LENGTH_SHORT).show();
-				}
+				menuPopupWindow = new MenuPopupWindow(MainActivity.this, onClickListener);
+				menuPopupWindow.showAsDropDown(v);
 			}
 		});
 		bar_title = (TextView) findViewById(R.id.bar_title);

@@ -1,0 +1,30 @@
+package com.galtania.adapter;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+
+import java.util.List;
+
+/**
+ * Pages of a MyViewPager, one for each fragment of the given list, read live so that fragments
+ * added after setAdapter show once notifyDataSetChanged is called.
+ */
+public class MyViewPagerAdapter extends FragmentPagerAdapter {
+    private List<Fragment> fragments;
+
+    public MyViewPagerAdapter(FragmentManager fm, List<Fragment> fragments) {
+        super(fm);
+        this.fragments = fragments;
+    }
+
+    @Override
+    public Fragment getItem(int position) {
+        return fragments.get(position);
+    }
+
+    @Override
+    public int getCount() {
+        return fragments.size();
+    }
+}
