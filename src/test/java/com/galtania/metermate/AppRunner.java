@@ -32,6 +32,9 @@ public class AppRunner {
         MeasureFragment.style = false;
         MeasureFragment.start_or_stop = true;
         MoreActivity.GET = true;
+        if (MoreActivity.timer != null) {
+            MoreActivity.timer.cancel();
+        }
         MainActivity.activity_once = true;
         MainActivity.mWriteChatacteristic = null;
         MainActivity.mNotifyCharacteristic = null;
@@ -56,6 +59,8 @@ public class AppRunner {
                 new ComponentName(app, BluetoothLEService.class), service.onBind(bind));
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         idle();
+        // the permission requests
+        shadowOf(main.get()).clearNextStartedActivities();
         return main;
     }
 
