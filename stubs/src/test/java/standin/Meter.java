@@ -47,6 +47,8 @@ public class Meter {
     public final Map<Character, String> channelAlarms = new HashMap<>();
     /** New protocol parameters. */
     public int unit, autoShutTime, beep, recordInterval = 1;
+    /** False: the meter takes commands but sends nothing back, as when it is busy. */
+    public boolean answering = true;
     /** Every command the app wrote, in order. */
     public final List<byte[]> received = new ArrayList<>();
 
@@ -228,7 +230,7 @@ public class Meter {
     /** Notifies, once the app has switched notifications on. */
     private void send(byte[] packet) {
         byte[] config = notify.getDescriptor(UUID.fromString(SampleGattAttributes.CLIENT_CHARACTERISTIC_CONFIG)).getValue();
-        if (Arrays.equals(config, BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE)) {
+        if (answering && Arrays.equals(config, BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE)) {
             notify.setValue(packet);
             shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, notify, packet);
         }

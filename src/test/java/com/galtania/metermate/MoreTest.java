@@ -153,6 +153,7 @@ public class MoreTest {
             tap(more, R.string.download_data);
             settle();
             assertFalse(model.name(), MoreActivity.progressDialog.isShowing());
+            assertEquals(" 100%", ((TextView) MoreActivity.progressDialog.findViewById(R.id.loading_msg)).getText().toString());
             List<com.galtania.domain.MeterDate> records = SaveFileActivity.saveDates;
             assertEquals(model.name(), 3, records.size());
             assertEquals(-5.3, records.get(1).getTem(), 1e-9);
@@ -193,6 +194,21 @@ public class MoreTest {
         settle();
         assertTrue(SaveFileActivity.saveDates.isEmpty());
         next(main.get(), SaveFileActivity.class);
+    }
+
+    @Test
+    public void downloadGivesUpWhenTheMeterDoesNotAnswer() throws Exception {
+        Meter meter = new Meter(Meter.Model.NEW);
+        meter.answering = false;
+        MoreActivity more = more(connected(meter).get());
+        tap(more, R.string.download_data);
+        settle();
+        assertTrue(MoreActivity.progressDialog.isShowing());
+        // the watchdog ticks once a second and gives up after 40 ticks
+        Thread.sleep(41000);
+        AppRunner.idle();
+        assertEquals(more.getString(R.string.readagain), ShadowToast.getTextOfLatestToast());
+        assertFalse(MoreActivity.progressDialog.isShowing());
     }
 
     @Test
