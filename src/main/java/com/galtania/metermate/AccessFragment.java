@@ -33,6 +33,8 @@ public class AccessFragment extends Fragment implements OnItemClickLitener {
     public static RecyclerView.Adapter<AccessHolder> accessAdapter;
     public static List<Document> files = new ArrayList<>();
     private static Context context;
+    /** The long press that starts a drag also asks to delete; moving the row withdraws the question. */
+    private AlertDialog deleteDialog;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -146,7 +148,7 @@ public class AccessFragment extends Fragment implements OnItemClickLitener {
 
     @Override
     public void onItemLongClick(View view, final int position) {
-        new AlertDialog.Builder(getActivity()).setTitle(getString(R.string.prompt))
+        deleteDialog = new AlertDialog.Builder(getActivity()).setTitle(getString(R.string.prompt))
                 .setMessage(getString(R.string.delete_document))
                 .setNegativeButton(getString(R.string.cancel), null)
                 .setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
@@ -179,6 +181,9 @@ public class AccessFragment extends Fragment implements OnItemClickLitener {
      * one toward the place it left.
      */
     private void move(int from, int to) {
+        if (deleteDialog != null) {
+            deleteDialog.dismiss();
+        }
         int id = files.get(from).getId();
         int start = files.get(from).getPosition();
         int end = files.get(to).getPosition();

@@ -176,6 +176,8 @@ public class DocumentsTest {
         assertEquals(2, position("B"));
         assertEquals(1, position("A"));
         assertEquals("B", title(list, 0));
+        assertTrue(ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        assertTrue(!ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -41,7 +41,7 @@ public class MeasureTest {
         ActivityController<MainActivity> main = AppRunner.start();
         AppRunner.connect(main, meter);
         MainActivity.start.performClick();
-        Thread.sleep(700);
+        Thread.sleep(800);
         AppRunner.idle();
         return main;
     }

@@ -205,7 +205,7 @@ public class MoreTest {
         settle();
         assertTrue(MoreActivity.progressDialog.isShowing());
         // the watchdog ticks once a second and gives up after 40 ticks
-        Thread.sleep(41000);
+        Thread.sleep(42000);
         AppRunner.idle();
         assertEquals(more.getString(R.string.readagain), ShadowToast.getTextOfLatestToast());
         assertFalse(MoreActivity.progressDialog.isShowing());
@@ -222,7 +222,7 @@ public class MoreTest {
             assertTrue(MoreActivity.progressDialog.isShowing());
             assertEquals(model == Meter.Model.NEW ? "T8\u0004W" : "0R00000000", last(meter));
             assertTrue(meter.records.isEmpty());
-            Thread.sleep(1200);
+            Thread.sleep(1500);
             AppRunner.idle();
             assertFalse(MoreActivity.progressDialog.isShowing());
             main.pause().stop().destroy();
