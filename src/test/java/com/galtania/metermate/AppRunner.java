@@ -1,5 +1,6 @@
 package com.galtania.metermate;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -7,6 +8,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.galtania.childfragment.MeasureChildTemFragment;
 import com.galtania.service.BluetoothLEService;
@@ -81,6 +83,8 @@ public class AppRunner {
         meter.advertise();
         idle();
         ListView devices = (ListView) bluetooth.get().findViewById(R.id.lv_device);
+        TextView row = (TextView) devices.getChildAt(0).findViewById(R.id.tv_devAddress);
+        assertEquals(Meter.ADDRESS, row.getText().toString());
         devices.performItemClick(devices.getChildAt(0), 0, 0);
         bluetooth.pause().stop().destroy();
         main.resume();
