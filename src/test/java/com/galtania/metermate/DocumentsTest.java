@@ -55,9 +55,13 @@ public class DocumentsTest {
         return save;
     }
 
-    /** Saves and waits for the background insert to finish and the screen to close. */
+    /** Saves and waits for the screen to close. */
     static void save(MainActivity main, String title) throws InterruptedException {
-        ActivityController<SaveFileActivity> save = openSave(main, title);
+        saved(openSave(main, title));
+    }
+
+    /** Waits for the background insert to finish and the save screen to close. */
+    static void saved(ActivityController<SaveFileActivity> save) throws InterruptedException {
         for (int i = 0; i < 200 && !save.get().isFinishing(); i++) {
             Thread.sleep(10);
         }

@@ -166,12 +166,8 @@ public class MoreTest {
             ActivityController<SaveFileActivity> save = next(main.get(), SaveFileActivity.class);
             ((EditText) save.get().findViewById(R.id.ed_title)).setText("stored " + model);
             save.get().findViewById(R.id.save).performClick();
-            for (int i = 0; i < 200 && !save.get().isFinishing(); i++) {
-                Thread.sleep(10);
-            }
-            AppRunner.idle();
+            DocumentsTest.saved(save);
             assertEquals("Storage", AccessFragment.files.get(0).getFile_type());
-            save.pause().stop().destroy();
             main.pause().stop().destroy();
             AppRunner.reset();
         }
