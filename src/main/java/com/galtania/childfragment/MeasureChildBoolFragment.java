@@ -50,6 +50,7 @@ public class MeasureChildBoolFragment extends Fragment
 
         // Built with room for two y scales though only scale 0 is styled and used below.
         mRenderer = new XYMultipleSeriesRenderer(2);
+        mDataset = new XYMultipleSeriesDataset();
         bool_chart = (RelativeLayout) v.findViewById(R.id.bool_chart);
 
         // Must run after bool_chart is found, because init_chart adds the chart view into it.

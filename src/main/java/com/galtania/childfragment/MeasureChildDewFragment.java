@@ -46,6 +46,7 @@ public class MeasureChildDewFragment extends Fragment {
         v = inflater.inflate(R.layout.measure_child_dew_fragment, null);
         // Built with room for two y scales; only scale 0 is styled and used.
         mRenderer = new XYMultipleSeriesRenderer(2);
+        mDataset = new XYMultipleSeriesDataset();
         dew_chart = (RelativeLayout) v.findViewById(R.id.dew_chart);
 
         init_chart();

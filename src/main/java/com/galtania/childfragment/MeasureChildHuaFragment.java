@@ -47,6 +47,7 @@ public class MeasureChildHuaFragment extends Fragment {
         v = inflater.inflate(R.layout.measure_child_hua_fragment, null);
         // Built with room for two y scales; only scale 0 is styled and used.
         mRenderer = new XYMultipleSeriesRenderer(2);
+        mDataset = new XYMultipleSeriesDataset();
         ou_chart = (RelativeLayout) v.findViewById(R.id.ou_chart);
 
         init_chart();

@@ -46,6 +46,7 @@ public class MeasureChildHumFragment extends Fragment {
         v = inflater.inflate(R.layout.measure_child_hum_fragment, null);
         // Built with room for two y scales; only scale 0 is styled and used.
         mRenderer = new XYMultipleSeriesRenderer(2);
+        mDataset = new XYMultipleSeriesDataset();
         hum_chart = (RelativeLayout) v.findViewById(R.id.hum_chart);
 
         init_chart();

@@ -50,6 +50,7 @@ public class MeasureChildTemFragment extends Fragment {
         v = inflater.inflate(R.layout.measure_child_tem_fragment, null);
         // Built with room for two y scales; only scale 0 is styled and used.
         mRenderer = new XYMultipleSeriesRenderer(2);
+        mDataset = new XYMultipleSeriesDataset();
         tem_chart = (RelativeLayout) v.findViewById(R.id.tem_chart);
 
         init_chart();

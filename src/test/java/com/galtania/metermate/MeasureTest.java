@@ -7,8 +7,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.KeyEvent;
 
+import com.galtania.childfragment.MeasureChildBoolFragment;
 import com.galtania.childfragment.MeasureChildHumFragment;
 import com.galtania.childfragment.MeasureChildTabulationFragment;
 import com.galtania.childfragment.MeasureChildTemFragment;
@@ -113,6 +116,20 @@ public class MeasureTest {
         assertEquals(MainActivity.start.getContext().getString(R.string.bluetoothdisconnect), ShadowToast.getTextOfLatestToast());
         assertEquals(MainActivity.start.getContext().getString(R.string.Start), MainActivity.start.getText().toString());
         assertEquals(null, MeasureFragment.timer);
+    }
+
+    @Test
+    public void chartPagesRebuildTheirViewOnTheSameFragment() throws Exception {
+        ActivityController<MainActivity> main = AppRunner.start();
+        Fragment measure = main.get().getSupportFragmentManager().getFragments().get(0);
+        FragmentManager pages = measure.getChildFragmentManager();
+        for (Fragment page : pages.getFragments()) {
+            if (!(page instanceof MeasureChildTabulationFragment)) {
+                pages.beginTransaction().detach(page).commitNow();
+                pages.beginTransaction().attach(page).commitNow();
+            }
+        }
+        assertNotNull(MeasureChildBoolFragment.mChartView.getParent());
     }
 
     private static void back(MainActivity main) {
