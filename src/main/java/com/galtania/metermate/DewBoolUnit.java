@@ -136,7 +136,7 @@ public class DewBoolUnit {
      * Tenths of C to tenths of F: 250 (25.0 C) gives 770 (77.0 F).
      */
     static int cToF(int c) {
-        int f = c * 18 + 32 * 10;
+        int f = c * 18 / 10 + 32 * 10;
         return f;
     }
 

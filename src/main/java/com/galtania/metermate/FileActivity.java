@@ -127,6 +127,7 @@ public class FileActivity extends AppCompatActivity implements TabLayout.OnTabSe
             meterDate.setDid(cursor.getInt(cursor.getColumnIndex("did")));
             meterDates.add(meterDate);
         }
+        cursor.close();
         service.closeDatabase();
 
         file_back = (ImageView) findViewById(R.id.file_back);
@@ -216,8 +217,8 @@ public class FileActivity extends AppCompatActivity implements TabLayout.OnTabSe
             book.close();
         } catch (Exception e) {
             Log.e("TAG", "creatExcel: 1111111111" + e.getMessage());
+            return;
         }
-        // The toast appears even when writing failed, because the exception is only logged.
         Toast.makeText(this, getResources().getString(R.string.Alreadydeposit) + file_path, Toast.LENGTH_SHORT).show();
     }
 }

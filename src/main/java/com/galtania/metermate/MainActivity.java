@@ -452,11 +452,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 						}
 					} else {
-						// An empty packet shows a retry prompt but does not return. The index
-						// reads below will then fail on be[0].
+						// An empty packet shows a retry prompt and ends the handling of this packet
+						// before the index reads below.
 						if (be.length == 0) {
 							Toast.makeText(context, context.getResources().getText(R.string.readagain), Toast.LENGTH_SHORT).show();
 							MoreActivity.progressDialog.dismiss();
+							return;
 						}
 						if (new_or_old == 2) {
 							if (t == 0) {

@@ -226,6 +226,10 @@ public class MoreActivity extends AppCompatActivity implements View.OnClickListe
                         }
                     }
                 };
+                // A watchdog left by an earlier tap is cancelled before it is replaced.
+                if (timer != null) {
+                    timer.cancel();
+                }
                 timer = new Timer();
                 timer.schedule(task,50,1000);
 

@@ -308,7 +308,7 @@ public class ParameterActivity extends AppCompatActivity implements View.OnClick
             MeasureFragment.timer = null;
         }
 
-        if (MainActivity.connect) {
+        if (MainActivity.connect && MainActivity.mWriteChatacteristic != null) {
             MeasureFragment.style = false;
             byte[] param = new byte[8];
             param[0] = (byte) (0x54);
@@ -334,7 +334,6 @@ public class ParameterActivity extends AppCompatActivity implements View.OnClick
                         .setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
                 MainActivity.mBluetoothLEService.writeCharacteristic(MainActivity.mWriteChatacteristic);
             }
-            // The toast appears even when the characteristic is null and nothing was written.
             Toast.makeText(this, getResources().getString(R.string.Setsuccess), Toast.LENGTH_SHORT)
                     .show();
             editor.putString("period", recordtime + "");

@@ -123,11 +123,14 @@ public class SaveFileActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         // Runs on every exit, back or save, so the file list is refreshed and the shared buffers
-        // and flags are reset.
+        // and flags are reset. A configuration change keeps them for the recreated screen and for
+        // a save that is still running.
         AccessFragment.accessAdapter.notifyDataSetChanged();
-        MainActivity.t=0;
-        saveDates.clear();
-        MoreActivity.GET=true;
+        if (!isChangingConfigurations()) {
+            MainActivity.t=0;
+            saveDates.clear();
+            MoreActivity.GET=true;
+        }
         super.onDestroy();
     }
 

@@ -98,8 +98,8 @@ public class Setting2Activity extends AppCompatActivity implements View.OnClickL
 
         // The helpers take and return values scaled by ten, so results are multiplied by 0.1 for
         // display. Humidity 50 and temperature 20 are passed as 500 and 200.
-        tv_setting2_huamax.setText(DewBoolUnit.cToF(temmax)*0.1 + "");
-        tv_setting2_huamin.setText(DewBoolUnit.cToF(temmin)*0.1 + "");
+        tv_setting2_huamax.setText(DewBoolUnit.cToF(temmax * 10)*0.1 + "");
+        tv_setting2_huamin.setText(DewBoolUnit.cToF(temmin * 10)*0.1 + "");
         tv_setting2_dewmax.setText(DewBoolUnit.CalculateDP(hummax * 10, temmax * 10)*0.1 + "");
         tv_setting2_dewmin.setText(DewBoolUnit.CalculateDP(hummin * 10, temmin * 10)*0.1 + "");
         tv_setting2_wetmax.setText(DewBoolUnit.CalculateWB(hummax * 10, temmax * 10)*0.1 + "");
@@ -166,11 +166,10 @@ public class Setting2Activity extends AppCompatActivity implements View.OnClickL
 
                     } else {
                         int temmin = Integer.parseInt(s.toString());
-                        tv_setting2_huamin.setText(DewBoolUnit.cToF(temmin)*0.1 + "");
+                        tv_setting2_huamin.setText(DewBoolUnit.cToF(temmin * 10)*0.1 + "");
                         // Dew point and wet bulb need both temperature and humidity, so they are
-                        // shown only when the humidity box has text.
-                        if (s1.length() > 0) {
-                            // If the humidity box holds only "-", this parseInt throws.
+                        // shown only when the humidity box holds a number.
+                        if (s1.length() > 0 && !s1.equals("-")) {
                             int hummin = Integer.parseInt(et_setting2_hummin.getText().toString().trim());
                             tv_setting2_dewmin.setText(DewBoolUnit.CalculateDP(hummin * 10, temmin * 10)*0.1 + "");
                             tv_setting2_wetmin.setText(DewBoolUnit.CalculateWB(hummin * 10, temmin * 10)*0.1 + "");
@@ -206,8 +205,8 @@ public class Setting2Activity extends AppCompatActivity implements View.OnClickL
 
                     } else {
                         int temmax = Integer.parseInt(s.toString());
-                        tv_setting2_huamax.setText(DewBoolUnit.cToF(temmax)*0.1 + "");
-                        if (s1.length() > 0) {
+                        tv_setting2_huamax.setText(DewBoolUnit.cToF(temmax * 10)*0.1 + "");
+                        if (s1.length() > 0 && !s1.equals("-")) {
                             // Unlike the min row, this value is not trimmed before parsing.
                             int hummax = Integer.parseInt(et_setting2_hummax.getText().toString());
                             tv_setting2_dewmax.setText(DewBoolUnit.CalculateDP(hummax * 10, temmax * 10)*0.1 + "");
@@ -238,15 +237,13 @@ public class Setting2Activity extends AppCompatActivity implements View.OnClickL
                 }
 
                 // The non-short-circuit & still leaves charAt safe, because charAt runs only when
-                // both lengths are above zero.
-                boolean isEmpty = s.length() > 0 & s1.length() > 0;
+                // both lengths are above zero. A lone "-" in the other box is not parsed either.
+                boolean isEmpty = s.length() > 0 & s1.length() > 0 & !s1.equals("-");
                 if (isEmpty) {
                     String substring = String.valueOf(s.charAt(0));
                     if (s.length() == 1 && substring.equals("-")) {
 
                     } else {
-                        // The other box is read without the "-" check, so a lone "-" there makes
-                        // this parse throw.
                         int temmax = Integer.parseInt(et_setting2_temmax.getText().toString());
                         int hummax = Integer.parseInt(s.toString());
                         tv_setting2_dewmax.setText(DewBoolUnit.CalculateDP(hummax * 10, temmax * 10)*0.1 + "");
@@ -276,8 +273,8 @@ public class Setting2Activity extends AppCompatActivity implements View.OnClickL
                     tv_setting2_wetmin.setText("");
                 }
 
-                // Both boxes must be non-empty before dew point and wet bulb are recalculated.
-                boolean isEmpty = length > 0 & s1.length() > 0;
+                // Both boxes must hold a number before dew point and wet bulb are recalculated.
+                boolean isEmpty = length > 0 & s1.length() > 0 & !s1.equals("-");
                 if (isEmpty) {
                     String substring = String.valueOf(s.charAt(0));
                     if (s.length() == 1 && substring.equals("-")) {
@@ -455,6 +452,12 @@ public class Setting2Activity extends AppCompatActivity implements View.OnClickL
         if (imm != null) {
             imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(mBroadcastReceiver);
     }
 
     @Override

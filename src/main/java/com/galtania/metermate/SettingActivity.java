@@ -104,8 +104,9 @@ public class SettingActivity extends AppCompatActivity {
         Log.e("TAG", "sendSave8888888888888888: "+value[2] );
         // All '+' and '-' are stripped, so the digit count below excludes the sign.
         String maxShe = numMax.replaceAll("\\+", "").replaceAll("-", "");
-        // Shorter numbers are zero-padded on the left to three digits. If the stripped length is 0
-        // or above 3, bytes 3 to 5 stay 0. A non-digit character throws NumberFormatException.
+        maxShe = Integer.valueOf(maxShe).toString();
+        // Leading zeros are dropped, so a value that passed notEmpty has one to three digits.
+        // Shorter numbers are zero-padded on the left to three digits.
         if (maxShe.length() == 3) {//如果有三位数，
             value[3] = (byte) (Integer.valueOf(maxShe.substring(0, 1)) + 48);
             value[4] = (byte) (Integer.valueOf(maxShe.substring(1, 2)) + 48);
@@ -126,6 +127,7 @@ public class SettingActivity extends AppCompatActivity {
         }
         // Same rules as the max part, writing bytes 6 to 9.
         String minShe = numMin.replaceAll("\\+", "").replaceAll("-", "");//替换掉加号和负号
+        minShe = Integer.valueOf(minShe).toString();
         if (minShe.length() == 3) {
             value[7] = (byte) (Integer.valueOf(minShe.substring(0, 1)) + 48);
             value[8] = (byte) (Integer.valueOf(minShe.substring(1, 2)) + 48);
@@ -171,6 +173,7 @@ public class SettingActivity extends AppCompatActivity {
         }
         Log.e("TAG", "sendSave8888888888888888: "+value[2] );
         String maxShe = numMax.replaceAll("\\+", "").replaceAll("-", "");
+        maxShe = Integer.valueOf(maxShe).toString();
         if (maxShe.length() == 3) {
             value[3] = (byte) (Integer.valueOf(maxShe.substring(0, 1)) + 48);
             value[4] = (byte) (Integer.valueOf(maxShe.substring(1, 2)) + 48);
@@ -190,6 +193,7 @@ public class SettingActivity extends AppCompatActivity {
             value[6] = 43;
         }
         String minShe = numMin.replaceAll("\\+", "").replaceAll("-", "");
+        minShe = Integer.valueOf(minShe).toString();
         if (minShe.length() == 3) {
             value[7] = (byte) (Integer.valueOf(minShe.substring(0, 1)) + 48);
             value[8] = (byte) (Integer.valueOf(minShe.substring(1, 2)) + 48);
@@ -239,8 +243,8 @@ public class SettingActivity extends AppCompatActivity {
      * Checks only the checked channels, in the order she, hua, hum, lu, shi, and returns the code
      * of the first failure. "null" means a field is empty, "c" means a value is outside the
      * channel range, and "cs" means max is below min. Ranges are she -20..70, hua -4..158, hum
-     * 0..100, lu -20..50 and shi -20..50. Non-numeric text such as a lone "-" throws
-     * NumberFormatException instead of returning a code.
+     * 0..100, lu -20..50 and shi -20..50. Text that is not a number, such as a lone "-", is
+     * out of range.
      */
     public String notEmpty(){
         String sheMax = she_max.getText().toString();
@@ -257,7 +261,8 @@ public class SettingActivity extends AppCompatActivity {
             // Empty is tested before parsing, because Integer.valueOf("") would throw.
             if (sheMax.equals("") || sheMin.equals("")) {
                 return "null";
-            } else if (Integer.valueOf(sheMax) < -20 || Integer.valueOf(sheMax) > 70
+            } else if (!sheMax.matches("[-+]?\\d+") || !sheMin.matches("[-+]?\\d+")
+                    || Integer.valueOf(sheMax) < -20 || Integer.valueOf(sheMax) > 70
                     || Integer.valueOf(sheMin) < -20 || Integer.valueOf(sheMin) > 70) {
                 return "c";
             } else if (Integer.valueOf(sheMax) < Integer.valueOf(sheMin)) {
@@ -267,7 +272,8 @@ public class SettingActivity extends AppCompatActivity {
         if (hua_btn.isChecked()) {
             if (huaMax.equals("") || huaMin.equals("")) {
                 return "null";
-            }else if (Integer.valueOf(huaMax) < -4 || Integer.valueOf(huaMax) > 158
+            }else if (!huaMax.matches("[-+]?\\d+") || !huaMin.matches("[-+]?\\d+")
+                    || Integer.valueOf(huaMax) < -4 || Integer.valueOf(huaMax) > 158
                     || Integer.valueOf(huaMin) < -4 || Integer.valueOf(huaMin) > 158) {
                 return "c";
             } else if (Integer.valueOf(huaMax) < Integer.valueOf(huaMin)) {
@@ -277,7 +283,8 @@ public class SettingActivity extends AppCompatActivity {
         if (hum_btn.isChecked()) {
             if (humMax.equals("") || humMin.equals("")){
                 return "null";
-            }else if (Integer.valueOf(humMax) < 0 || Integer.valueOf(humMax) > 100
+            }else if (!humMax.matches("[-+]?\\d+") || !humMin.matches("[-+]?\\d+")
+                    || Integer.valueOf(humMax) < 0 || Integer.valueOf(humMax) > 100
                     || Integer.valueOf(humMin) < 0 || Integer.valueOf(humMin) > 100) {
                 return "c";
             } else if (Integer.valueOf(humMax) < Integer.valueOf(humMin)) {
@@ -287,7 +294,8 @@ public class SettingActivity extends AppCompatActivity {
         if (lu_btn.isChecked()) {
             if (luMax.equals("") || luMin.equals("")){
                 return "null";
-            }else if (Integer.valueOf(luMax) < -20 || Integer.valueOf(luMax) > 50
+            }else if (!luMax.matches("[-+]?\\d+") || !luMin.matches("[-+]?\\d+")
+                    || Integer.valueOf(luMax) < -20 || Integer.valueOf(luMax) > 50
                     || Integer.valueOf(luMin) < -20 || Integer.valueOf(luMin) > 50) {
                 return "c";
             } else if (Integer.valueOf(luMax) < Integer.valueOf(luMin)) {
@@ -297,7 +305,8 @@ public class SettingActivity extends AppCompatActivity {
         if (shi_btn.isChecked()) {
             if (shiMax.equals("") || shiMin.equals("")){
                 return "null";
-            }else if (Integer.valueOf(shiMax) < -20 || Integer.valueOf(shiMax) > 50
+            }else if (!shiMax.matches("[-+]?\\d+") || !shiMin.matches("[-+]?\\d+")
+                    || Integer.valueOf(shiMax) < -20 || Integer.valueOf(shiMax) > 50
                     || Integer.valueOf(shiMin) < -20 || Integer.valueOf(shiMin) > 50) {
                 return "c";
             } else if (Integer.valueOf(shiMax) < Integer.valueOf(shiMin)) {

@@ -84,6 +84,7 @@ public class MeterMateService extends DBOpenHelper implements DocumentDao,
 			document = new Document(did, file_type, file_title, file_time,
 					remarks, position);
 		}
+		cursor.close();
 
 		return document;
 
@@ -110,6 +111,7 @@ public class MeterMateService extends DBOpenHelper implements DocumentDao,
 			document = new Document(did, file_type, file_title, file_time,
 					remarks, position);
 		}
+		cursor.close();
 
 		return document;
 	}
@@ -160,10 +162,11 @@ public class MeterMateService extends DBOpenHelper implements DocumentDao,
 	public boolean allInsert(final List<MeterDate> relDates, Document document) {
 		if (readableDatabase != null && relDates != null
 				&& relDates.size() >= 0) {
+			SQLiteStatement state = null;
 			try {
 
 				String sql = "INSERT INTO meterdata (TIME, TEM, HUM, DEW,BOOL,OU,did) values (?,?,?,?,?,?,?)";
-				SQLiteStatement state = readableDatabase.compileStatement(sql);
+				state = readableDatabase.compileStatement(sql);
 
 				// A single compiled statement is rebound for each row inside one transaction,
 				// which avoids a commit per insert.
@@ -193,6 +196,9 @@ public class MeterMateService extends DBOpenHelper implements DocumentDao,
 				return false;
 			} finally {
 				try {
+					if (state != null) {
+						state.close();
+					}
 					if (readableDatabase != null) {
 						// The database is closed here whatever the outcome, so this object cannot
 						// run further queries after allInsert returns.

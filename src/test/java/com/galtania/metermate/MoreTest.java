@@ -21,6 +21,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import com.galtania.dialog.MenuPopupWindow;
+import com.galtania.service.BluetoothLEService;
 import com.galtania.view.PickerView;
 
 import java.nio.charset.StandardCharsets;
@@ -190,6 +191,20 @@ public class MoreTest {
         settle();
         assertTrue(SaveFileActivity.saveDates.isEmpty());
         next(main.get(), SaveFileActivity.class);
+        main.pause().stop().destroy();
+        AppRunner.reset();
+
+        // an old meter's empty packet ends the download with the retry prompt
+        Meter meter = new Meter(Meter.Model.OLD);
+        meter.answering = false;
+        main = connected(meter);
+        more = more(main.get());
+        tap(more, R.string.download_data);
+        settle();
+        main.get().sendBroadcast(new Intent(BluetoothLEService.ACTION_DATA_AVAILABLE).putExtra(BluetoothLEService.EXTRA_DATA, new byte[0]));
+        AppRunner.idle();
+        assertEquals(more.getString(R.string.readagain), ShadowToast.getTextOfLatestToast());
+        assertFalse(MoreActivity.progressDialog.isShowing());
     }
 
     @Test
@@ -257,7 +272,7 @@ public class MoreTest {
         EditText min = (EditText) setting.findViewById(R.id.she_min);
         EditText max = (EditText) setting.findViewById(R.id.she_max);
         String[][] cases = {{"", "30", "Valuecannotbeempty"}, {"-30", "30", "Valuemustnotexceedthemeasuringrange"},
-                {"40", "30", "minimumcannotmaximum"}};
+                {"-", "30", "Valuemustnotexceedthemeasuringrange"}, {"40", "30", "minimumcannotmaximum"}};
         for (String[] c : cases) {
             min.setText(c[0]);
             max.setText(c[1]);
@@ -311,6 +326,17 @@ public class MoreTest {
         assertEquals(setting.getString(R.string.Setsuccess), ShadowToast.getTextOfLatestToast());
         assertArrayEquals(new int[]{500, -50, 900, 200}, meter.alarm);
         assertEquals("50", setting.getSharedPreferences("MeterMate", Context.MODE_PRIVATE).getString("sheMax", null));
+
+        // a lone minus, the start of a negative number, in one box while the other of its row is edited
+        EditText[][] rows = {{setting.et_setting2_temmax, setting.et_setting2_hummax}, {setting.et_setting2_hummax, setting.et_setting2_temmax},
+                {setting.et_setting2_temmin, setting.et_setting2_hummin}, {setting.et_setting2_hummin, setting.et_setting2_temmin}};
+        for (EditText[] row : rows) {
+            row[0].setText("-");
+            row[1].setText("25");
+        }
+        assertEquals("77.0", setting.tv_setting2_huamin.getText().toString());
+        // tenths of a degree in and out
+        assertEquals(770, DewBoolUnit.cToF(250));
     }
 
     @Test
