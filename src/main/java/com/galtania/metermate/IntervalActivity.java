@@ -65,7 +65,7 @@ public class IntervalActivity extends AppCompatActivity {
                 value[3] = (byte) (Integer.valueOf(shi) + 0x30);
                 value[4] = (byte) (Integer.valueOf(num.substring(1, 2)) + 0x30);
             } else {
-                value[3] = (byte) (0x30);
+                value[3] = (byte) 0x30;
                 value[4] = (byte) (Integer.valueOf(num.substring(0, 1)) + 0x30);
             }
 

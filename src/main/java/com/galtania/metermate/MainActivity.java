@@ -129,7 +129,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 		// 1080x1920 at 480 dpi gives about 4.59 inches.
 		double diagonal = Math.sqrt(x + y);
 		int dens = dm.densityDpi;
-		double screenInches = diagonal / (double) dens;
+		double screenInches = diagonal / dens;
 		// Screens between 5.2 and 6.0 inches get 9 x-axis points, screens over 6.0 get 10, and all
 		// others get 6. A screen of exactly 6.0 inches falls into the 6 bucket.
 		if (5.2 < screenInches && screenInches < 6.0) {

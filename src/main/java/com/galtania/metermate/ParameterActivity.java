@@ -187,8 +187,7 @@ public class ParameterActivity extends AppCompatActivity implements View.OnClick
         MainActivity.isSynchronizationParameter = true;
         // Same leading three-byte layout as the 8-byte write in save(), with 0x04 where save() has
         // its length of 8.
-        byte[] param = new byte[]{(byte) (0x54), (byte) (0x31),
-                (byte) (0x04), (byte) (0x52)};
+        byte[] param = new byte[]{0x54, 0x31, 0x04, 0x52};
 
         if (MainActivity.mWriteChatacteristic != null) {
             MainActivity.mWriteChatacteristic.setValue(param);
@@ -311,10 +310,10 @@ public class ParameterActivity extends AppCompatActivity implements View.OnClick
         if (MainActivity.connect && MainActivity.mWriteChatacteristic != null) {
             MeasureFragment.style = false;
             byte[] param = new byte[8];
-            param[0] = (byte) (0x54);
-            param[1] = (byte) (0x31);
-            param[2] = (byte) (0x08);
-            param[3] = (byte) (0x57);
+            param[0] = 0x54;
+            param[1] = 0x31;
+            param[2] = 0x08;
+            param[3] = 0x57;
             Log.e("TAG", "save:=========== " + isAuto);
             // Each setting goes into one byte, so values above 127 wrap when read back as a signed
             // byte; the pickers keep record interval within 1..60.
@@ -322,7 +321,7 @@ public class ParameterActivity extends AppCompatActivity implements View.OnClick
             if (isAuto) {
                 param[5] = (byte) autoshuttime;
             } else {
-                param[5] = (byte) 0x00;
+                param[5] = 0x00;
             }
 
             param[6] = (byte) alarm;

@@ -104,8 +104,7 @@ public class MeasureSaveChildBoolFragment extends Fragment {
             for (MeterDate meterDate : FileActivity.meterDates) {
                 save_mRenderer.addXTextLabel(meterDate.getId(), meterDate.getTime());
                 // An unboxed null from getBool would throw here.
-                Double value = meterDate.getBool();
-                save_seriesbool.add(meterDate.getId(), value);
+                save_seriesbool.add(meterDate.getId(), meterDate.getBool());
                 // The y range is recomputed after every point, so the final range is the series
                 // min minus 1 to max plus 1. For example, values 3 and 7 give a range of 2..8.
                 save_mRenderer.setYAxisMax(save_seriesbool.getMaxY() + 1);

@@ -105,8 +105,7 @@ public class MeasureSaveChildDewFragment extends Fragment {
             for (MeterDate meterDate : FileActivity.meterDates) {
                 save_mRenderer.addXTextLabel(meterDate.getId(), meterDate.getTime());
                 // An unboxed null from getDew would throw here.
-                Double value = meterDate.getDew();
-                save_seriesdew.add(meterDate.getId(), value);
+                save_seriesdew.add(meterDate.getId(), meterDate.getDew());
                 // The y range is recomputed after every point, so the final range is the series
                 // min minus 1 to max plus 1. For example, values 3 and 7 give a range of 2..8.
                 save_mRenderer.setYAxisMax(save_seriesdew.getMaxY() + 1);

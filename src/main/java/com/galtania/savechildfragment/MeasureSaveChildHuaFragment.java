@@ -105,8 +105,7 @@ public class MeasureSaveChildHuaFragment extends Fragment {
             for (MeterDate meterDate : FileActivity.meterDates) {
                 save_mRenderer.addXTextLabel(meterDate.getId(), meterDate.getTime());
                 // An unboxed null from getOu would throw here.
-                Double value = meterDate.getOu();
-                save_seriesou.add(meterDate.getId(), value);
+                save_seriesou.add(meterDate.getId(), meterDate.getOu());
                 // The y range is recomputed after every point, so the final range is the series
                 // min minus 1 to max plus 1. For example, values 3 and 7 give a range of 2..8.
                 save_mRenderer.setYAxisMax(save_seriesou.getMaxY() + 1);

@@ -122,8 +122,7 @@ public class MeasureSaveChildTemFragment extends Fragment {
 			for (MeterDate meterDate : FileActivity.meterDates) {
 				save_mRenderer.addXTextLabel(meterDate.getId(),
 						meterDate.getTime());// 设置x轴时间
-				Double tem = meterDate.getTem();
-				save_seriestem.add(meterDate.getId(), tem.doubleValue());
+				save_seriestem.add(meterDate.getId(), meterDate.getTem());
 
 				// 设置Y轴最大最小值
 				save_mRenderer.setYAxisMax(save_seriestem.getMaxY() + 1);
