@@ -327,12 +327,10 @@ public class ParameterActivity extends AppCompatActivity implements View.OnClick
             param[6] = (byte) alarm;
             param[7] = (byte) recordtime;
 
-            if (MainActivity.mWriteChatacteristic != null) {
-                MainActivity.mWriteChatacteristic.setValue(param);
-                MainActivity.mWriteChatacteristic
-                        .setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
-                MainActivity.mBluetoothLEService.writeCharacteristic(MainActivity.mWriteChatacteristic);
-            }
+            MainActivity.mWriteChatacteristic.setValue(param);
+            MainActivity.mWriteChatacteristic
+                    .setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
+            MainActivity.mBluetoothLEService.writeCharacteristic(MainActivity.mWriteChatacteristic);
             Toast.makeText(this, getResources().getString(R.string.Setsuccess), Toast.LENGTH_SHORT)
                     .show();
             editor.putString("period", recordtime + "");
